@@ -1,0 +1,129 @@
+package com.lorvirio.alearny;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvirio.alearny.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the phone's parts as a test plays them, and waiting for the app's threads. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, while the app's own threads run. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Starts MainActivity as the launcher does and waits until it has drawn its first fragment. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final MainActivity activity = controller.get();
+        idleUntil(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame) != null);
+        return controller;
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        return launch(new Intent(app(), MainActivity.class));
+    }
+
+    /** First launch, then "Let's start": the list with the two preset alarms. */
+    public static ActivityController<MainActivity> launchToList() {
+        ActivityController<MainActivity> controller = launch();
+        click(controller.get(), R.id.button_lets_start);
+        return controller;
+    }
+
+    public static Fragment fragment(Activity activity, String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean visible(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Installs a text-to-speech engine on the phone, as a phone with one has it. */
+    public static void installSpeechEngine() {
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = "com.example.tts";
+        service.name = "com.example.tts.Engine";
+        PackageInfo engine = new PackageInfo();
+        engine.packageName = service.packageName;
+        engine.services = new ServiceInfo[]{service};
+        shadowOf(app().getPackageManager()).installPackage(engine);
+        ComponentName component = new ComponentName(service.packageName, service.name);
+        shadowOf(app().getPackageManager()).addOrUpdateService(service);
+        shadowOf(app().getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE));
+    }
+
+    /** The speech engine answers the app's newest TextToSpeech as ready. */
+    public static TextToSpeech speechReady() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tts;
+    }
+
+    /** Lets the media player play any file, as if each lasted this long. */
+    public static void playableMedia(int durationMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    public static List<ShadowAlarmManager.ScheduledAlarm> scheduledAlarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    public static Intent nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
