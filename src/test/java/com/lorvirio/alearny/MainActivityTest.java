@@ -5,15 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.lorvirio.alearny.activity.MainActivity;
+import com.lorvirio.alearny.database.DatabaseController;
+import com.lorvirio.alearny.fragment.DebugFragment;
+import com.lorvirio.alearny.model.Story;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +52,52 @@ public class MainActivityTest {
         assertEquals("Mon, Tue, Wed, Thu, Fri", text(activity, R.id.text_repeat));
         assertEquals("Sun, Sat", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.text_repeat)).getText().toString());
         assertEquals(2, scheduledAlarms().size());
+    }
+
+    @Test
+    public void includedStoriesAreLoadedOnceAndNameTheNextStory() {
+        MainActivity activity = launchToList().get();
+        DatabaseController database = new DatabaseController(activity);
+        List<Story> stories = database.selectStories();
+        assertEquals(3, stories.size());
+        assertTrue(text(activity, R.id.text_message).contains("Your story: the lighthouse keeper"));
+
+        // A second load would replace the stories, and with them this date
+        Story first = stories.get(0);
+        first.setDate("2026-01-01");
+        database.updateStory(first);
+        launch();
+
+        assertEquals(3, database.countStories());
+        assertEquals("2026-01-01", database.selectStories().get(0).getDate());
+    }
+
+    @Test
+    public void debugScreenBrowsesAndPlaysTheStoredStories() {
+        Intent intent = new Intent(app(), MainActivity.class).putExtra(MainActivity.EXTRA_DEBUG, true);
+        MainActivity activity = launch(intent).get();
+        assertNotNull(fragment(activity, DebugFragment.TAG));
+        assertEquals("The Lighthouse Keeper", text(activity, R.id.title));
+
+        click(activity, R.id.next);
+        assertEquals("The Lost Button", text(activity, R.id.title));
+        click(activity, R.id.prev);
+        assertEquals("The Lighthouse Keeper", text(activity, R.id.title));
+
+        ((EditText) activity.findViewById(R.id.title)).setText("Edited title");
+        ((EditText) activity.findViewById(R.id.story)).setText("Edited story");
+        ((SeekBar) activity.findViewById(R.id.rate)).setProgress(15);
+        ((SeekBar) activity.findViewById(R.id.pitch)).setProgress(8);
+        assertEquals("1.5", text(activity, R.id.rate_value));
+        click(activity, R.id.play);
+        TextToSpeech tts = speechReady();
+
+        assertEquals(Arrays.asList("Edited title", "Edited story"), shadowOf(tts).getSpokenTextList());
+        Bundle params = ReflectionHelpers.getField(tts, "mParams");
+        assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(80, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+
+        click(activity, R.id.stop);
+        assertTrue(shadowOf(tts).isStopped());
     }
 }

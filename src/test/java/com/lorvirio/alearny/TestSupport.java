@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -93,16 +91,9 @@ public final class TestSupport {
 
     /** Installs a text-to-speech engine on the phone, as a phone with one has it. */
     public static void installSpeechEngine() {
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = "com.example.tts";
-        service.name = "com.example.tts.Engine";
-        PackageInfo engine = new PackageInfo();
-        engine.packageName = service.packageName;
-        engine.services = new ServiceInfo[]{service};
-        shadowOf(app().getPackageManager()).installPackage(engine);
-        ComponentName component = new ComponentName(service.packageName, service.name);
-        shadowOf(app().getPackageManager()).addOrUpdateService(service);
-        shadowOf(app().getPackageManager()).addIntentFilterForService(component,
+        ComponentName engine = new ComponentName("com.example.tts", "com.example.tts.Engine");
+        shadowOf(app().getPackageManager()).addServiceIfNotPresent(engine);
+        shadowOf(app().getPackageManager()).addIntentFilterForService(engine,
                 new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE));
     }
 

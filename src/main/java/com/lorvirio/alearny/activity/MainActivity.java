@@ -19,6 +19,7 @@ import com.lorvirio.alearny.analytics.Tracker;
 import com.lorvirio.alearny.controller.SyncController;
 import com.lorvirio.alearny.database.DatabaseController;
 import com.lorvirio.alearny.fragment.AlarmlistFragment;
+import com.lorvirio.alearny.fragment.DebugFragment;
 import com.lorvirio.alearny.fragment.IntroductionFragment;
 import com.lorvirio.alearny.model.Story;
 import com.lorvirio.alearny.service.UpdateService;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 public class MainActivity extends Activity {
 
     public static final String EXTRA_NO_SESSION_START = "extra.no_session_start";
+    public static final String EXTRA_DEBUG = "extra.debug";
 
     private static final String STORIES_FILE = "stories/included.json";
 
@@ -54,6 +56,7 @@ public class MainActivity extends Activity {
     };
 
     private boolean noSessionStart;
+    private boolean debug;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,12 +64,16 @@ public class MainActivity extends Activity {
 
         // Get boolean for no session start
         noSessionStart = getIntent().getBooleanExtra(EXTRA_NO_SESSION_START, false);
+        debug = getIntent().getBooleanExtra(EXTRA_DEBUG, false);
 
         // Initialize Crashlytics
         Fabric.with(this, new Crashlytics());
 
         // Initialize application settings
         AppSettings.getInstance().initialize(this);
+
+        // Load the included stories on first launch
+        loadStories();
 
         // Initialize analytics tracker
         Tracker.initialize(this);
@@ -162,7 +169,9 @@ public class MainActivity extends Activity {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Select fragment if application was already launched
-        if (AppSettings.getInstance().isAlreadyLaunched()) {
+        if (debug) {
+            transaction.replace(R.id.content_frame, new DebugFragment(), DebugFragment.TAG);
+        } else if (AppSettings.getInstance().isAlreadyLaunched()) {
 
             AlarmlistFragment alarmlistFragment = AlarmlistFragment.newInstance(noSessionStart);
 

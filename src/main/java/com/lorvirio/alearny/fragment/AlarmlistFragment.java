@@ -106,17 +106,17 @@ public class AlarmlistFragment extends Fragment {
 
             if (AppSettings.getInstance().isTrialPressed()) {
                 buttonTrialClose.setVisibility(View.VISIBLE);
-
-                buttonTrialClose.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View view) {
-                        Tracker.logTrialalarmDeleted();
-                        AppSettings.getInstance().setTrialClosed();
-                        buttonTrialLayout.setVisibility(View.GONE);
-                    }
-                });
             }
+
+            buttonTrialClose.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    Tracker.logTrialalarmDeleted();
+                    AppSettings.getInstance().setTrialClosed();
+                    buttonTrialLayout.setVisibility(View.GONE);
+                }
+            });
         }
 
         TextView textInfo = (TextView)view.findViewById(R.id.text_info);

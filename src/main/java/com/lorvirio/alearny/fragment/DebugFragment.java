@@ -143,8 +143,10 @@ public class DebugFragment extends Fragment {
     }
 
     private void prev() {
-        if (iterator.hasPrevious()) {
+        if (iterator.previousIndex() > 0) {
+            iterator.previous();
             draw(iterator.previous());
+            iterator.next();
         }
     }
 

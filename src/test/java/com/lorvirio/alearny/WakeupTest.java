@@ -1,0 +1,125 @@
+package com.lorvirio.alearny;
+
+import static com.lorvirio.alearny.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+
+import com.lorvirio.alearny.activity.MainActivity;
+import com.lorvirio.alearny.activity.WakeupActivity;
+import com.lorvirio.alearny.database.DatabaseController;
+import com.lorvirio.alearny.fragment.StorytellFragment;
+import com.lorvirio.alearny.model.Alarm;
+import com.lorvirio.alearny.model.Story;
+import com.lorvirio.alearny.util.AlarmUtil;
+import com.lorvirio.alearny.view.RateAppDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakeupTest {
+
+    @Before
+    public void setUp() {
+        Locale.setDefault(Locale.US);
+        installSpeechEngine();
+        playableMedia(1000);
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm scheduled(long alarmId) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == (int) alarmId) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static Object[] rateDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RateAppDialog).toArray();
+    }
+
+    @Test
+    public void alarmWakesWithRingAndSpeechSnoozesThenAwakeReadsTheStory() {
+        MainActivity main = launchToList().get();
+        Story story = new DatabaseController(main).selectStoryNext(new Date());
+        Calendar in5 = Calendar.getInstance();
+        in5.add(Calendar.MINUTE, 5);
+        Alarm alarm = new Alarm();
+        alarm.setHour(in5.get(Calendar.HOUR_OF_DAY));
+        alarm.setMinute(in5.get(Calendar.MINUTE));
+        AlarmUtil.saveAlarm(main, alarm);
+
+        // The alarm manager fires the alarm: the receiver opens the wake-up screen
+        shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduled(alarm.getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = nextStartedActivity();
+        assertEquals(WakeupActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        WakeupActivity wakeup = Robolectric.buildActivity(WakeupActivity.class, intent)
+                .setup().windowFocusChanged(true).get();
+        idleUntil(() -> wakeup.findViewById(R.id.wakeup_title) != null);
+        assertEquals(story.getTitle(), text(wakeup, R.id.wakeup_title));
+        assertFalse(text(wakeup, R.id.wakeup_time).isEmpty());
+        assertTrue(shadowOf((Vibrator) wakeup.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+        // Between rings it speaks an intro phrase
+        TextToSpeech introSpeech = speechReady();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(Arrays.asList(wakeup.getResources().getStringArray(R.array.intro_phrases))
+                .contains(shadowOf(introSpeech).getLastSpokenText()));
+
+        click(wakeup, R.id.button_snooze);
+        ShadowAlarmManager.ScheduledAlarm snooze = scheduled(AlarmUtil.SNOOZE_ALARM_ID);
+        assertNotNull(snooze);
+        long minutesOn = (snooze.triggerAtTime - System.currentTimeMillis()) / 60000;
+        assertTrue(minutesOn >= 9 && minutesOn <= 10);
+        assertTrue(text(wakeup, R.id.wakeup_title).startsWith("Next alarm in"));
+
+        click(wakeup, R.id.button_awake);
+        assertEquals(null, scheduled(AlarmUtil.SNOOZE_ALARM_ID));
+        DatabaseController database = new DatabaseController(wakeup);
+        assertTrue(database.selectAlarmsEnabled().stream().noneMatch(a -> a.getId() == alarm.getId()));
+        assertNotNull(fragment(wakeup, StorytellFragment.TAG));
+        TextToSpeech storySpeech = speechReady();
+        assertEquals(Arrays.asList(story.getTitle(), story.getStory()), shadowOf(storySpeech).getSpokenTextList());
+        assertEquals(DatabaseController.formatStoryDate(new Date()), database.selectStories().get(0).getDate());
+
+        // OK opens the list, which asks once for a rating
+        click(wakeup, R.id.button_ok);
+        assertTrue(wakeup.isFinishing());
+        Intent list = nextStartedActivity();
+        assertTrue(list.getBooleanExtra(MainActivity.EXTRA_NO_SESSION_START, false));
+        launch(list);
+        assertEquals(1, rateDialogs().length);
+        Dialog dialog = (Dialog) rateDialogs()[0];
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.button_nothanks).performClick());
+        assertFalse(dialog.isShowing());
+        launch(list);
+        assertEquals(1, rateDialogs().length);
+    }
+}
