@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -108,6 +109,12 @@ public final class TestSupport {
     /** Lets the media player play any file, as if each lasted this long. */
     public static void playableMedia(int durationMs) {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+    }
+
+    /** How many story syncs have ended: each ends by logging the count it downloaded. */
+    public static int syncsDone() {
+        return (int) ShadowLog.getLogsForTag("Alearny.Tracker").stream()
+                .filter(log -> log.msg.startsWith("launch_stories_downloaded")).count();
     }
 
     public static List<ShadowAlarmManager.ScheduledAlarm> scheduledAlarms() {

@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 
 public class HttpService {
 
-    public static final String BASE_URL = "https://drive.google.com";
+    public static final String BASE_URL = System.getProperty("alearny.base_url", "https://drive.google.com");
     public static final String EXPORT_DOWNLOAD = "download";
 
     public interface API {
