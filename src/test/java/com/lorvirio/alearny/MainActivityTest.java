@@ -8,7 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -99,5 +104,29 @@ public class MainActivityTest {
 
         click(activity, R.id.stop);
         assertTrue(shadowOf(tts).isStopped());
+    }
+
+    @Test
+    public void withoutSpeechEngineTheListPointsToTheSpeechAppAndOffersItsInstall() {
+        MainActivity activity = launchToList().get();
+        AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.google_tts_install_suggest__text),
+                shadowOf(install).getMessage().toString());
+        assertTrue(install.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        idle();
+        assertEquals(Uri.parse("market://details?id=com.google.android.tts"), nextStartedActivity().getData());
+
+        assertEquals(activity.getString(R.string.info_no_tts__text), text(activity, R.id.text_info));
+        click(activity, R.id.text_info);
+        assertEquals(Uri.parse("market://details?id=com.google.android.tts"), nextStartedActivity().getData());
+
+        // With the Google speech package installed, no install is offered
+        PackageInfo googleTts = new PackageInfo();
+        googleTts.packageName = "com.google.android.tts";
+        googleTts.applicationInfo = new ApplicationInfo();
+        googleTts.applicationInfo.packageName = googleTts.packageName;
+        shadowOf(app().getPackageManager()).installPackage(googleTts);
+        launch();
+        assertEquals(install, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvirio.alearny.activity.MainActivity;
+import com.lorvirio.alearny.model.Alarm;
+import com.lorvirio.alearny.util.AlarmUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,26 @@ public final class TestSupport {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
+    /** An alarm at this time, repeating on these days (none: one time). */
+    public static Alarm alarm(int hour, int minute, int... days) {
+        Alarm alarm = new Alarm();
+        alarm.setHour(hour);
+        alarm.setMinute(minute);
+        for (int day : days) {
+            alarm.getRepeat().add(day);
+        }
+        return alarm;
+    }
+
+    /** A one-time alarm this many minutes on, saved as the alarm screen saves it. */
+    public static Alarm savedAlarmIn(int minutes) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutes);
+        Alarm alarm = alarm(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        AlarmUtil.saveAlarm(app(), alarm);
+        return alarm;
+    }
+
     /** Starts MainActivity as the launcher does and waits until it has drawn its first fragment. */
     public static ActivityController<MainActivity> launch(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -76,9 +99,13 @@ public final class TestSupport {
         return activity.getFragmentManager().findFragmentByTag(tag);
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static String text(Activity activity, int id) {
@@ -119,6 +146,16 @@ public final class TestSupport {
 
     public static List<ShadowAlarmManager.ScheduledAlarm> scheduledAlarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The alarm scheduled for this alarm id, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm scheduled(long alarmId) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == (int) alarmId) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     public static Intent nextStartedActivity() {

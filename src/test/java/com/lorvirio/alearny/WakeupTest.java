@@ -29,13 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,15 +49,6 @@ public class WakeupTest {
         playableMedia(1000);
     }
 
-    private static ShadowAlarmManager.ScheduledAlarm scheduled(long alarmId) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == (int) alarmId) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
     private static Object[] rateDialogs() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RateAppDialog).toArray();
     }
@@ -66,12 +57,7 @@ public class WakeupTest {
     public void alarmWakesWithRingAndSpeechSnoozesThenAwakeReadsTheStory() {
         MainActivity main = launchToList().get();
         Story story = new DatabaseController(main).selectStoryNext(new Date());
-        Calendar in5 = Calendar.getInstance();
-        in5.add(Calendar.MINUTE, 5);
-        Alarm alarm = new Alarm();
-        alarm.setHour(in5.get(Calendar.HOUR_OF_DAY));
-        alarm.setMinute(in5.get(Calendar.MINUTE));
-        AlarmUtil.saveAlarm(main, alarm);
+        Alarm alarm = savedAlarmIn(5);
 
         // The alarm manager fires the alarm: the receiver opens the wake-up screen
         shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduled(alarm.getId()));
@@ -121,5 +107,44 @@ public class WakeupTest {
         assertFalse(dialog.isShowing());
         launch(list);
         assertEquals(1, rateDialogs().length);
+    }
+
+    @Test
+    public void storyIsSharedToOtherAppsFacebookAndTwitter() {
+        MainActivity main = launchToList().get();
+        Story story = new DatabaseController(main).selectStoryNext(new Date());
+        Intent intent = new Intent(main, WakeupActivity.class).putExtra("alarm", new DatabaseController(main).selectAlarms().get(0));
+        ActivityController<WakeupActivity> controller = Robolectric.buildActivity(WakeupActivity.class, intent)
+                .setup().windowFocusChanged(true);
+        WakeupActivity wakeup = controller.get();
+        idleUntil(() -> wakeup.findViewById(R.id.button_awake) != null);
+        click(wakeup, R.id.button_awake);
+
+        click(wakeup, R.id.button_share);
+        Intent chooser = nextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(story.getTitle() + ": " + story.getStory() + " https://goo.gl/yQeF66",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        // Sharing leaves the wake-up screen open
+        controller.pause();
+        assertFalse(wakeup.isFinishing());
+        controller.resume();
+
+        click(wakeup, R.id.button_facebook);
+        Intent facebook = nextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, facebook.getAction());
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        assertEquals(story.getTitle() + ": " + story.getStory()
+                        + " https://play.google.com/store/apps/details?id=com.lorvirio.alearny",
+                facebook.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(wakeup, R.id.button_twitter);
+        Intent twitter = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+        assertEquals("twitter.com", twitter.getData().getHost());
+        assertEquals(story.getStory(), twitter.getData().getQueryParameter("text"));
+        assertEquals("https://goo.gl/yQeF66", twitter.getData().getQueryParameter("url"));
     }
 }
