@@ -2,6 +2,7 @@ package com.lorvirio.alearny;
 
 import static com.lorvirio.alearny.TestSupport.alarm;
 import static com.lorvirio.alearny.TestSupport.app;
+import static com.lorvirio.alearny.TestSupport.savedAlarmIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,38 +32,42 @@ public class ClockUtilTest {
         Locale.setDefault(Locale.US);
     }
 
-    /** Time from now to the alarm's next wake-up. */
-    private static long untilNext(Alarm alarm) {
-        return ClockUtil.getNextWakeupDate(alarm).getTime() - System.currentTimeMillis();
+    /**
+     * An alarm at the minute this many minutes on, repeating on the week days that follow that
+     * minute by these many days. Relative times keep the expectations the same at any hour.
+     */
+    private static Alarm alarmAt(int minutesOn, int... daysOn) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutesOn);
+        Alarm alarm = alarm(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        for (int days : daysOn) {
+            Calendar day = (Calendar) time.clone();
+            day.add(Calendar.DAY_OF_YEAR, days);
+            alarm.getRepeat().add(day.get(Calendar.DAY_OF_WEEK));
+        }
+        return alarm;
     }
 
-    private static int dayOfWeek(int daysOn) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_YEAR, daysOn);
-        return calendar.get(Calendar.DAY_OF_WEEK);
+    /** The alarm's next wake-up comes this long from now, to the minute. */
+    private static void assertNextIn(long expected, Alarm alarm) {
+        long until = ClockUtil.getNextWakeupDate(alarm).getTime() - System.currentTimeMillis();
+        assertTrue("next wake-up in " + until + " ms, not " + expected, until > expected - MINUTE && until <= expected);
     }
 
     @Test
     public void oneTimeAlarmWakesTodayWhileAheadElseTomorrow() {
-        long untilLate = untilNext(alarm(23, 59));
-        assertTrue(untilLate > 0 && untilLate < DAY);
-        long untilMidnight = untilNext(alarm(0, 0));
-        assertTrue(untilMidnight > 0 && untilMidnight <= DAY);
+        assertNextIn(2 * MINUTE, alarmAt(2));
+        assertNextIn(DAY - 2 * MINUTE, alarmAt(-2));
     }
 
     @Test
     public void repeatingAlarmWakesTodayWhileAheadElseOnItsNextDayWrappingIntoNextWeek() {
         for (Locale locale : new Locale[]{Locale.US, Locale.FRANCE}) {
             Locale.setDefault(locale);
-            int today = dayOfWeek(0);
-
-            assertTrue(untilNext(alarm(23, 59, today, dayOfWeek(2))) < DAY);
-            long nextDay = untilNext(alarm(0, 0, today, dayOfWeek(2), dayOfWeek(4)));
-            assertTrue(nextDay > DAY && nextDay <= 2 * DAY);
-            long nextWeek = untilNext(alarm(0, 0, today));
-            assertTrue(nextWeek > 6 * DAY && nextWeek <= 7 * DAY);
-            long earlierInWeek = untilNext(alarm(0, 0, dayOfWeek(-1)));
-            assertTrue(earlierInWeek > 5 * DAY && earlierInWeek <= 6 * DAY);
+            assertNextIn(2 * MINUTE, alarmAt(2, 0, 3));
+            assertNextIn(2 * DAY - 2 * MINUTE, alarmAt(-2, 0, 2, 4));
+            assertNextIn(7 * DAY - 2 * MINUTE, alarmAt(-2, 0));
+            assertNextIn(6 * DAY - 2 * MINUTE, alarmAt(-2, -1));
         }
     }
 
@@ -81,15 +86,12 @@ public class ClockUtilTest {
 
     @Test
     public void nextAlarmIsTheSoonestEnabledOne() {
-        Alarm tomorrow = alarm(0, 0);
-        Alarm today = alarm(23, 59);
-        Alarm disabled = alarm(23, 58);
-        AlarmUtil.saveAlarm(app(), tomorrow);
-        AlarmUtil.saveAlarm(app(), today);
-        AlarmUtil.saveAlarm(app(), disabled);
-        AlarmUtil.disableAlarm(app(), disabled);
+        savedAlarmIn(-2);
+        Alarm soonest = savedAlarmIn(2);
+        savedAlarmIn(3);
+        AlarmUtil.disableAlarm(app(), savedAlarmIn(1));
 
-        assertEquals(today.getId(), ClockUtil.getNextAlarm(app()).getId());
+        assertEquals(soonest.getId(), ClockUtil.getNextAlarm(app()).getId());
     }
 
     @Test
