@@ -8,7 +8,7 @@ public class WakelockController {
     private static final String WAKELOCK_TAG = "alearny:wakeup";
     private static PowerManager.WakeLock wakeLock;
 
-    public static synchronized void lockOn(Context context) {
+    public static void lockOn(Context context) {
         lockOff(context);
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
@@ -17,7 +17,7 @@ public class WakelockController {
         wakeLock.acquire();
     }
 
-    public static synchronized void lockOff(Context context) {
+    public static void lockOff(Context context) {
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
