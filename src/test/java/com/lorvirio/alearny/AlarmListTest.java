@@ -122,12 +122,12 @@ public class AlarmListTest {
         listUpdated();
         assertEquals(activity.getString(R.string.message_wakeup_no_alarms), message());
     }
+
     @Test
     public void switchTogglesTheAlarmItsScheduleAndTheMessage() {
         View weekdays = row(0);
         assertEquals(2, scheduledAlarms().size());
 
-        idle();
         assertTrue(weekdays.findViewById(R.id.switch_enabled).performClick());
         assertFalse(stored(1).isEnabled());
         assertEquals(1, scheduledAlarms().size());

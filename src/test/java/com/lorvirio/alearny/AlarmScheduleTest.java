@@ -34,10 +34,6 @@ public class AlarmScheduleTest {
         return alarm;
     }
 
-    private static boolean enabled(Alarm alarm) {
-        return new DatabaseController(app()).selectAlarmsEnabled().stream().anyMatch(a -> a.getId() == alarm.getId());
-    }
-
     /** What a reboot does to the alarm manager: it forgets every alarm. */
     private static void forgetScheduledAlarms() {
         AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);

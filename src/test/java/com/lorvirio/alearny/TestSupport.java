@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorvirio.alearny.activity.MainActivity;
+import com.lorvirio.alearny.database.DatabaseController;
 import com.lorvirio.alearny.model.Alarm;
 import com.lorvirio.alearny.util.AlarmUtil;
 
@@ -115,6 +117,15 @@ public final class TestSupport {
     public static boolean visible(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    public static boolean enabled(Alarm alarm) {
+        return new DatabaseController(app()).selectAlarmsEnabled().stream().anyMatch(a -> a.getId() == alarm.getId());
+    }
+
+    /** The alarm rings: the phone vibrates with the ringtone. */
+    public static boolean ringing(Activity activity) {
+        return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     /** Installs a text-to-speech engine on the phone, as a phone with one has it. */

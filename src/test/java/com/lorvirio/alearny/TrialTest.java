@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 
 import com.lorvirio.alearny.activity.MainActivity;
@@ -44,10 +41,6 @@ public class TrialTest {
         TrialActivity trial = Robolectric.buildActivity(TrialActivity.class, intent).setup().get();
         idleUntil(() -> trial.findViewById(R.id.wakeup_title) != null);
         return trial;
-    }
-
-    private static boolean ringing(Activity activity) {
-        return shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
     @Test

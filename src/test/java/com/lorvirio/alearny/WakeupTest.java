@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 
 import com.lorvirio.alearny.activity.MainActivity;
@@ -70,7 +69,7 @@ public class WakeupTest {
         idleUntil(() -> wakeup.findViewById(R.id.wakeup_title) != null);
         assertEquals(story.getTitle(), text(wakeup, R.id.wakeup_title));
         assertFalse(text(wakeup, R.id.wakeup_time).isEmpty());
-        assertTrue(shadowOf((Vibrator) wakeup.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(ringing(wakeup));
 
         // Between rings it speaks an intro phrase
         TextToSpeech introSpeech = speechReady();
@@ -88,7 +87,7 @@ public class WakeupTest {
         click(wakeup, R.id.button_awake);
         assertEquals(null, scheduled(AlarmUtil.SNOOZE_ALARM_ID));
         DatabaseController database = new DatabaseController(wakeup);
-        assertTrue(database.selectAlarmsEnabled().stream().noneMatch(a -> a.getId() == alarm.getId()));
+        assertFalse(enabled(alarm));
         assertNotNull(fragment(wakeup, StorytellFragment.TAG));
         TextToSpeech storySpeech = speechReady();
         assertEquals(Arrays.asList(story.getTitle(), story.getStory()), shadowOf(storySpeech).getSpokenTextList());
