@@ -34,18 +34,18 @@ public class TrialTest {
         playableMedia(1000);
     }
 
-    private static TrialActivity openTrial(MainActivity main) {
+    private static ActivityController<TrialActivity> openTrial(MainActivity main) {
         click(main, R.id.button_trial);
         Intent intent = nextStartedActivity();
         assertEquals(TrialActivity.class.getName(), intent.getComponent().getClassName());
-        TrialActivity trial = Robolectric.buildActivity(TrialActivity.class, intent).setup().get();
-        idleUntil(() -> trial.findViewById(R.id.wakeup_title) != null);
+        ActivityController<TrialActivity> trial = Robolectric.buildActivity(TrialActivity.class, intent).setup();
+        idleUntil(() -> trial.get().findViewById(R.id.wakeup_title) != null);
         return trial;
     }
 
     @Test
     public void trialRingsThenAwakeReadsTheTrialStory() {
-        TrialActivity trial = openTrial(launchToList().get());
+        TrialActivity trial = openTrial(launchToList().get()).get();
         String title = trial.getString(R.string.trial_story__title);
         assertEquals(title, text(trial, R.id.wakeup_title));
         assertTrue(ringing(trial));
@@ -62,10 +62,24 @@ public class TrialTest {
     }
 
     @Test
+    public void trialPausedWhileRingingRingsAgainOnResume() {
+        ActivityController<TrialActivity> trial = openTrial(launchToList().get());
+        trial.pause().stop();
+        assertFalse(ringing(trial.get()));
+        trial.restart().start().resume();
+        assertTrue(ringing(trial.get()));
+
+        click(trial.get(), R.id.button_awake);
+        assertFalse(ringing(trial.get()));
+        assertEquals(Arrays.asList(trial.get().getString(R.string.trial_story__title),
+                trial.get().getString(R.string.trial_story__story)), shadowOf(speechReady()).getSpokenTextList());
+    }
+
+    @Test
     public void trialSnoozeLeavesTheTrialAndCloseHidesTheRowForGood() {
         ActivityController<MainActivity> main = launchToList();
         assertFalse(visible(main.get(), R.id.button_trial_close));
-        TrialActivity trial = openTrial(main.get());
+        TrialActivity trial = openTrial(main.get()).get();
 
         click(trial, R.id.button_snooze);
         assertFalse(ringing(trial));

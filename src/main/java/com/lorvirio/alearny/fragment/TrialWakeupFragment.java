@@ -53,6 +53,11 @@ public class TrialWakeupFragment extends Fragment {
         if (!isStopped) {
             introController.stop();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         introController.release();
     }
