@@ -26,13 +26,18 @@ import drive.StoryServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,6 +50,9 @@ public class SyncTest {
     static {
         System.setProperty("alearny.base_url", "http://127.0.0.1:" + PORT);
     }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private final AtomicInteger filesLoaded = new AtomicInteger();
     private StoryServer server;
@@ -59,8 +67,7 @@ public class SyncTest {
     }
 
     @Before
-    public void setUp() throws IOException {
-        server = new StoryServer(PORT, Paths.get("stubs/storyserver/files"));
+    public void setUp() {
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -71,7 +78,14 @@ public class SyncTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void serve(Path files) throws IOException {
+        server = new StoryServer(PORT, files);
+        server.start();
     }
 
     /** Launches the app, which starts UpdateService; the phone runs it until the sync is done. */
@@ -100,8 +114,8 @@ public class SyncTest {
     }
 
     @Test
-    public void syncStoresTheStoriesOfEachNewFileAndBroadcastsIt() {
-        server.start();
+    public void syncStoresTheStoriesOfEachNewFileAndBroadcastsIt() throws IOException {
+        serve(Paths.get("stubs/storyserver/files"));
         DatabaseController database = new DatabaseController(launchAndSync());
 
         assertEquals(3 + 3, database.countStories());
@@ -116,8 +130,8 @@ public class SyncTest {
     }
 
     @Test
-    public void secondSyncDownloadsNoFileAgain() {
-        server.start();
+    public void secondSyncDownloadsNoFileAgain() throws IOException {
+        serve(Paths.get("stubs/storyserver/files"));
         DatabaseController database = new DatabaseController(launchAndSync());
         // A second download would replace this story, and with it its date
         Story story = database.selectStories().get(3);
@@ -140,5 +154,27 @@ public class SyncTest {
         assertFalse(activity.isFinishing());
         click(activity, R.id.button_lets_start);
         assertNotNull(fragment(activity, "fragment.alarmlist"));
+    }
+
+    @Test
+    public void syncGoesOnPastFilesTheServerAnswersWithAnError() throws IOException {
+        // No config file on the server: it answers 404
+        Path files = folder.getRoot().toPath();
+        serve(files);
+        DatabaseController database = new DatabaseController(launchAndSync());
+        assertEquals(3, database.countStories());
+
+        // The config names a missing file before one that is there
+        Files.write(files.resolve(SyncController.FILE_CONFIG),
+                "[{\"language\": \"en\", \"files\": [{\"id\": \"missing\"}, {\"id\": \"stories-en-1\"}]}]"
+                        .getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("stubs/storyserver/files/stories-en-1"), files.resolve("stories-en-1"));
+        sync();
+
+        assertEquals(3 + 2, database.countStories());
+        assertEquals(1, filesLoaded.get());
+        StoriesFile missing = new StoriesFile();
+        missing.setId("missing");
+        assertFalse(database.isStoriesFileExist(missing));
     }
 }

@@ -80,10 +80,12 @@ public class SyncController {
                 call.enqueue(new Callback<List<Story>>() {
                     @Override
                     public void onResponse(Response<List<Story>> response) {
-                        mDatabaseController.insertStories(response.body(), language);
-                        mDatabaseController.insertStoriesFile(storiesFile);
-                        num = num + response.body().size();
-                        onStoryFileLoaded();
+                        if (response.body() != null) {
+                            mDatabaseController.insertStories(response.body(), language);
+                            mDatabaseController.insertStoriesFile(storiesFile);
+                            num = num + response.body().size();
+                            onStoryFileLoaded();
+                        }
                         readNextStories(iterator, language);
                     }
 
@@ -101,7 +103,7 @@ public class SyncController {
     }
 
     private ConfigFile getWithLocale(List<ConfigFile> configs, Locale locale) {
-        if (locale != null) {
+        if (locale != null && configs != null) {
 
             String language = locale.getLanguage().toLowerCase();
             for (ConfigFile config : configs) {
