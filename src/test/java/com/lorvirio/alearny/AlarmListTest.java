@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,13 +42,15 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
 
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private DatabaseController database;
 
     @Before
     public void setUp() {
         Locale.setDefault(Locale.US);
-        activity = launchToList().get();
+        main = launchToList();
+        activity = main.get();
         database = new DatabaseController(activity);
     }
 
@@ -172,6 +175,8 @@ public class AlarmListTest {
     public void editUpdatesTheAlarmAndDeleteAsksFirst() {
         assertTrue(row(0).findViewById(R.id.layout_alarm).performClick());
         idle();
+        // The screen turns off and on again
+        main.pause().resume();
         assertEquals("Edit alarm", text(alarmScreen(), R.id.text_message));
         assertEquals(View.GONE, alarmScreen().findViewById(R.id.button_cancel).getVisibility());
         TimePicker picker = (TimePicker) alarmScreen().findViewById(R.id.time);

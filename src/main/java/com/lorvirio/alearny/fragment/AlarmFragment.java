@@ -123,8 +123,8 @@ public class AlarmFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         mAlarm = null;
         System.gc();
     }
