@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
@@ -145,5 +148,25 @@ public class WakeupTest {
         assertEquals("twitter.com", twitter.getData().getHost());
         assertEquals(story.getStory(), twitter.getData().getQueryParameter("text"));
         assertEquals("https://goo.gl/yQeF66", twitter.getData().getQueryParameter("url"));
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStorePageInTheBrowser() {
+        launchToList();
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app()).checkActivities(true);
+
+        // Back from an alarm, the list asks for a rating
+        launch(new Intent(app(), MainActivity.class).putExtra(MainActivity.EXTRA_NO_SESSION_START, true));
+        Dialog dialog = (Dialog) rateDialogs()[0];
+        assertTrue(dialog.findViewById(R.id.button_rate).performClick());
+        assertFalse(dialog.isShowing());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.lorvirio.alearny"),
+                nextStartedActivity().getData());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvirio.alearny.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.lorvirio.alearny.AppSettings;
 import com.lorvirio.alearny.R;
 import com.lorvirio.alearny.analytics.Tracker;
+import com.lorvirio.alearny.util.SocialUtil;
 import com.lorvirio.alearny.util.TextUtil;
 
 public class RateAppDialog extends Dialog implements View.OnClickListener {
@@ -55,7 +57,11 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         switch (view.getId()) {
         case R.id.button_rate:
             Tracker.logRatemePopupPressed("rate");
-            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(APP_URL)));
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(APP_URL)));
+            } catch (ActivityNotFoundException e) {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SocialUtil.APPLICATION_LINK)));
+            }
             break;
         case R.id.button_nothanks:
             Tracker.logRatemePopupPressed("cancel");
