@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -148,6 +149,26 @@ public class WakeupTest {
         assertEquals("twitter.com", twitter.getData().getHost());
         assertEquals(story.getStory(), twitter.getData().getQueryParameter("text"));
         assertEquals("https://goo.gl/yQeF66", twitter.getData().getQueryParameter("url"));
+    }
+
+    @Test
+    public void alarmWithoutStoriesKeepsRingingBetweenIntroPhrases() {
+        MainActivity main = launchToList().get();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("alearny.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        db.delete("stories", null, null);
+        db.close();
+        Intent intent = new Intent(main, WakeupActivity.class).putExtra("alarm", new DatabaseController(main).selectAlarms().get(0));
+        WakeupActivity wakeup = Robolectric.buildActivity(WakeupActivity.class, intent).setup().windowFocusChanged(true).get();
+        idleUntil(() -> wakeup.findViewById(R.id.wakeup_title) != null);
+        TextToSpeech tts = speechReady();
+
+        // The second round would speak the story's title: with none, it speaks a phrase
+        for (int round = 1; round <= 2; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertEquals(round, shadowOf(tts).getSpokenTextList().size());
+            assertTrue(ringing(wakeup));
+        }
     }
 
     @Test

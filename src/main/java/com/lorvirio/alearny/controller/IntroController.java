@@ -122,10 +122,8 @@ public class IntroController {
 
     private void playIntro() {
         if (mSpeechController != null) {
-            if (introNumber == INTRO_STORY_TITLE_POSITION) {
-                if (mStory != null) {
-                    mSpeechController.addSpeech(mStory.getTitle(), SpeechController.SPEECH_INTRO);
-                }
+            if (introNumber == INTRO_STORY_TITLE_POSITION && mStory != null) {
+                mSpeechController.addSpeech(mStory.getTitle(), SpeechController.SPEECH_INTRO);
             } else {
                 int position = new Random().nextInt(INTRO_STORY_RANGE);
                 mSpeechController.addSpeech(introPhrases[position], SpeechController.SPEECH_INTRO);
