@@ -27,7 +27,9 @@ import com.lorvirio.alearny.model.Story;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,5 +130,27 @@ public class MainActivityTest {
         shadowOf(app().getPackageManager()).installPackage(googleTts);
         launch();
         assertEquals(install, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void firstLaunchLeftBeforeItIsReadyDrawsOnReturn() {
+        // Left for another app: the screen is drawn when the user comes back
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        idleUntil(() -> fragment(left.get(), "fragment.introduction") != null);
+        left.restart().start().resume();
+        assertTrue(visible(left.get(), R.id.button_lets_start));
+    }
+
+    @Test
+    public void firstLaunchClosedBeforeItIsReadyDrawsNothing() {
+        // Closed with back
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        // Ready: it has started the story sync, and then draws
+        idleUntil(() -> shadowOf(app()).peekNextStartedService() != null);
+        assertNull(fragment(closed.get(), "fragment.introduction"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

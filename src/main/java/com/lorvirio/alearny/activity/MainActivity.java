@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == MESSAGE_DRAW) {
+            if (msg.what == MESSAGE_DRAW && !isFinishing()) {
                 draw();
             }
         }
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
         }
 
         // Commit changes
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
         // Check for Google Text-To-Speech service
         checkGoogleTextToSpeechPresence();
