@@ -102,7 +102,9 @@ public class MainActivity extends Activity {
                 public void onInitialized() {
 
                     // Send analytics about launch session start
-                    Tracker.logLaunchSessionStart();
+                    if (!noSessionStart) {
+                        Tracker.logLaunchSessionStart();
+                    }
 
                     // Synchronize
                     synchronize();
@@ -154,6 +156,7 @@ public class MainActivity extends Activity {
 
                 // Read stories
                 Story[] stories = gson.fromJson(reader, Story[].class);
+                reader.close();
 
                 // Insert read stories to database
                 databaseController.insertStories(Arrays.asList(stories), SyncController.LOCALE_DEFAULT.getLanguage().toLowerCase());

@@ -56,6 +56,13 @@ public class AlertController {
     public void release() {
         stop();
         mPlayer.release();
+        if (isInitialized) {
+            try {
+                ringtone.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         ringtone = null;
         onCompleteListener = null;
         mPlayer = null;
