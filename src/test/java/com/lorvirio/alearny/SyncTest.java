@@ -46,6 +46,7 @@ public class SyncTest {
 
     // HttpService reads its base URL once: every test here points it at the same port
     private static final int PORT = freePort();
+    private static final Path FILES = Paths.get("stubs/storyserver/files");
 
     static {
         System.setProperty("alearny.base_url", "http://127.0.0.1:" + PORT);
@@ -115,7 +116,7 @@ public class SyncTest {
 
     @Test
     public void syncStoresTheStoriesOfEachNewFileAndBroadcastsIt() throws IOException {
-        serve(Paths.get("stubs/storyserver/files"));
+        serve(FILES);
         DatabaseController database = new DatabaseController(launchAndSync());
 
         assertEquals(3 + 3, database.countStories());
@@ -131,7 +132,7 @@ public class SyncTest {
 
     @Test
     public void secondSyncDownloadsNoFileAgain() throws IOException {
-        serve(Paths.get("stubs/storyserver/files"));
+        serve(FILES);
         DatabaseController database = new DatabaseController(launchAndSync());
         // A second download would replace this story, and with it its date
         Story story = database.selectStories().get(3);
@@ -168,7 +169,7 @@ public class SyncTest {
         Files.write(files.resolve(SyncController.FILE_CONFIG),
                 "[{\"language\": \"en\", \"files\": [{\"id\": \"missing\"}, {\"id\": \"stories-en-1\"}]}]"
                         .getBytes(StandardCharsets.UTF_8));
-        Files.copy(Paths.get("stubs/storyserver/files/stories-en-1"), files.resolve("stories-en-1"));
+        Files.copy(FILES.resolve("stories-en-1"), files.resolve("stories-en-1"));
         sync();
 
         assertEquals(3 + 2, database.countStories());

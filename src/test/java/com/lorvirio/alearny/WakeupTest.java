@@ -52,6 +52,15 @@ public class WakeupTest {
         playableMedia(1000);
     }
 
+    /** Opens the wake-up screen for the first alarm, as the alarm receiver does. */
+    private static ActivityController<WakeupActivity> wakeUp(MainActivity main) {
+        Intent intent = new Intent(main, WakeupActivity.class).putExtra("alarm", new DatabaseController(main).selectAlarms().get(0));
+        ActivityController<WakeupActivity> controller = Robolectric.buildActivity(WakeupActivity.class, intent)
+                .setup().windowFocusChanged(true);
+        idleUntil(() -> controller.get().findViewById(R.id.button_awake) != null);
+        return controller;
+    }
+
     private static Object[] rateDialogs() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RateAppDialog).toArray();
     }
@@ -116,11 +125,8 @@ public class WakeupTest {
     public void storyIsSharedToOtherAppsFacebookAndTwitter() {
         MainActivity main = launchToList().get();
         Story story = new DatabaseController(main).selectStoryNext(new Date());
-        Intent intent = new Intent(main, WakeupActivity.class).putExtra("alarm", new DatabaseController(main).selectAlarms().get(0));
-        ActivityController<WakeupActivity> controller = Robolectric.buildActivity(WakeupActivity.class, intent)
-                .setup().windowFocusChanged(true);
+        ActivityController<WakeupActivity> controller = wakeUp(main);
         WakeupActivity wakeup = controller.get();
-        idleUntil(() -> wakeup.findViewById(R.id.button_awake) != null);
         click(wakeup, R.id.button_awake);
 
         click(wakeup, R.id.button_share);
@@ -158,9 +164,7 @@ public class WakeupTest {
                 SQLiteDatabase.OPEN_READWRITE);
         db.delete("stories", null, null);
         db.close();
-        Intent intent = new Intent(main, WakeupActivity.class).putExtra("alarm", new DatabaseController(main).selectAlarms().get(0));
-        WakeupActivity wakeup = Robolectric.buildActivity(WakeupActivity.class, intent).setup().windowFocusChanged(true).get();
-        idleUntil(() -> wakeup.findViewById(R.id.wakeup_title) != null);
+        WakeupActivity wakeup = wakeUp(main).get();
         TextToSpeech tts = speechReady();
 
         // The second round would speak the story's title: with none, it speaks a phrase
