@@ -8,6 +8,7 @@ import com.lorvirio.alearny.AppSettings;
 import com.lorvirio.alearny.R;
 import com.lorvirio.alearny.model.Alarm;
 import com.lorvirio.alearny.model.Story;
+import com.lorvirio.alearny.util.AlarmUtil;
 
 import java.util.Random;
 
@@ -40,7 +41,7 @@ public class AlarmController {
     }
 
     public boolean isSnooze() {
-        return mAlarm.getId() == -100L;
+        return mAlarm.getId() == AlarmUtil.SNOOZE_ALARM_ID;
     }
 
     public void intro() {

@@ -55,7 +55,7 @@ public class DatabaseController {
                 "alarms",
                 null,
                 "enabled = ? ",
-                new String[]{String.valueOf(1)},
+                new String[]{String.valueOf(Alarm.STATE_ENABLED)},
                 null,
                 null,
                 null
@@ -75,7 +75,7 @@ public class DatabaseController {
                 "alarms",
                 null,
                 "enabled = ? ",
-                new String[]{String.valueOf(1)},
+                new String[]{String.valueOf(Alarm.STATE_ENABLED)},
                 null,
                 null,
                 null

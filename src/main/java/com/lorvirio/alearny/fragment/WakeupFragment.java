@@ -199,7 +199,7 @@ public class WakeupFragment extends Fragment {
         timer.start();
         AlarmUtil.snoozeAlarm(getActivity(), introController.getAlarm());
         textWakeupTitle.setText(Html.fromHtml(String.format(getString(R.string.next_alarm__text),
-                ClockUtil.formatTime(10, 0))));
+                ClockUtil.formatTime(AlarmUtil.SNOOZE_MINUTES, 0))));
     }
 
     private void autoSnooze() {
@@ -225,7 +225,7 @@ public class WakeupFragment extends Fragment {
 
         public TimerThread() {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(Calendar.MINUTE, 10);
+            calendar.add(Calendar.MINUTE, AlarmUtil.SNOOZE_MINUTES);
             unsnoozeTime = calendar.getTimeInMillis();
         }
 

@@ -29,13 +29,13 @@ public class ClockUtil {
 
     public static final List<Integer> WEEK_DAYS = new LinkedList<>();
     static {
-        WEEK_DAYS.add(1);
-        WEEK_DAYS.add(2);
-        WEEK_DAYS.add(3);
-        WEEK_DAYS.add(4);
-        WEEK_DAYS.add(5);
-        WEEK_DAYS.add(6);
-        WEEK_DAYS.add(7);
+        WEEK_DAYS.add(Calendar.SUNDAY);
+        WEEK_DAYS.add(Calendar.MONDAY);
+        WEEK_DAYS.add(Calendar.TUESDAY);
+        WEEK_DAYS.add(Calendar.WEDNESDAY);
+        WEEK_DAYS.add(Calendar.THURSDAY);
+        WEEK_DAYS.add(Calendar.FRIDAY);
+        WEEK_DAYS.add(Calendar.SATURDAY);
     }
 
     public static String formatTime(Context context, Date time) {

@@ -27,7 +27,7 @@ public class WakeupUtil {
         PendingIntent wakeupPending = PendingIntent.getBroadcast(context, (int)alarm.getId(), wakeupIntent, 0);
 
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), wakeupPending);
 
         } else {
