@@ -179,11 +179,11 @@ public class MainActivity extends Activity {
             AlarmlistFragment alarmlistFragment = AlarmlistFragment.newInstance(noSessionStart);
 
             // If was launched, show the main list of alarms
-            transaction.replace(R.id.content_frame, alarmlistFragment, "fragment.alarmlist");
+            transaction.replace(R.id.content_frame, alarmlistFragment, AlarmlistFragment.TAG);
         } else {
 
             // If application launches first time, show introduction fragment
-            transaction.replace(R.id.content_frame, new IntroductionFragment(), "fragment.introduction");
+            transaction.replace(R.id.content_frame, new IntroductionFragment(), IntroductionFragment.TAG);
         }
 
         // Commit changes
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
     protected void checkGoogleTextToSpeechPresence() {
 
         // Check for Google Text-To-Speech package
-        if (!PackageUtil.isPackageInstalled(this, "com.google.android.tts")) {
+        if (!PackageUtil.isPackageInstalled(this, PackageUtil.GOOGLE_TTS)) {
 
             // Show suggest to install Google Text-To-Speech if package is not present
             new AlertDialog.Builder(this)
@@ -207,11 +207,11 @@ public class MainActivity extends Activity {
 
                             // Try to open Google Play
                             try {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.tts")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PackageUtil.MARKET_URI + PackageUtil.GOOGLE_TTS)));
                             } catch (ActivityNotFoundException e) {
 
                                 // If not present open Google Play through browser
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts")));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PackageUtil.MARKET_LINK + PackageUtil.GOOGLE_TTS)));
                             }
                         }
                     })

@@ -32,7 +32,7 @@ public class WakeupActivity extends Activity implements StorytellFragment.OnShar
         setIntent(intent);
 
         // Find current wakeup fragment
-        WakeupFragment fragment =  (WakeupFragment) getFragmentManager().findFragmentByTag("fragment.wakeup");
+        WakeupFragment fragment =  (WakeupFragment) getFragmentManager().findFragmentByTag(WakeupFragment.TAG);
 
         // Fire alarm if fragment exists
         if (fragment != null) {
@@ -146,7 +146,7 @@ public class WakeupActivity extends Activity implements StorytellFragment.OnShar
             finish();
         } else {
             getFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, WakeupFragment.newInstance(alarm), "fragment.wakeup")
+                    .replace(R.id.content_frame, WakeupFragment.newInstance(alarm), WakeupFragment.TAG)
                     .commit();
         }
     }

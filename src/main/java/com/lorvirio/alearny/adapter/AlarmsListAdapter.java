@@ -99,8 +99,8 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<AlarmsListAdapter.Vi
             public void onClick(View view) {
                 mFragmentManager
                         .beginTransaction()
-                        .add(R.id.content_frame, AlarmFragment.newInstance(alarm), "fragment.alarm")
-                        .addToBackStack("fragment.alarm")
+                        .add(R.id.content_frame, AlarmFragment.newInstance(alarm), AlarmFragment.TAG)
+                        .addToBackStack(AlarmFragment.TAG)
                         .commit();
             }
         });

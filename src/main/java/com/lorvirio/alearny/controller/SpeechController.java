@@ -31,8 +31,8 @@ public class SpeechController implements TextToSpeech.OnInitListener {
     }
 
     public SpeechController(Context context, float rate, float pitch) {
-        if (PackageUtil.isPackageInstalled(context, "com.google.android.tts")) {
-            mTTS = new TextToSpeech(context, this, "com.google.android.tts");
+        if (PackageUtil.isPackageInstalled(context, PackageUtil.GOOGLE_TTS)) {
+            mTTS = new TextToSpeech(context, this, PackageUtil.GOOGLE_TTS);
         } else {
             mTTS = new TextToSpeech(context, this);
         }

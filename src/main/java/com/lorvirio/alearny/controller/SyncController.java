@@ -49,7 +49,7 @@ public class SyncController {
     }
 
     private void readConfig() {
-        Call<List<ConfigFile>> call = HttpService.getService().configGET("download", FILE_CONFIG);
+        Call<List<ConfigFile>> call = HttpService.getService().configGET(HttpService.EXPORT_DOWNLOAD, FILE_CONFIG);
         call.enqueue(new Callback<List<ConfigFile>>() {
             @Override
             public void onResponse(Response<List<ConfigFile>> response) {
@@ -76,7 +76,7 @@ public class SyncController {
         if (iterator.hasNext()) {
             final StoriesFile storiesFile = iterator.next();
             if (!mDatabaseController.isStoriesFileExist(storiesFile)) {
-                Call<List<Story>> call = HttpService.getService().storyGET("download", storiesFile.getId());
+                Call<List<Story>> call = HttpService.getService().storyGET(HttpService.EXPORT_DOWNLOAD, storiesFile.getId());
                 call.enqueue(new Callback<List<Story>>() {
                     @Override
                     public void onResponse(Response<List<Story>> response) {

@@ -179,7 +179,7 @@ public class AlarmFragment extends Fragment {
 
         if (mAlarm == null) {
             mAlarm = new Alarm();
-            mAlarm.setSetType("self");
+            mAlarm.setSetType(Alarm.SetType.SELF);
         }
     }
 

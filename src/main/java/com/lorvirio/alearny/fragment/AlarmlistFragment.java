@@ -29,10 +29,12 @@ import com.lorvirio.alearny.activity.TrialActivity;
 import com.lorvirio.alearny.adapter.AlarmsListAdapter;
 import com.lorvirio.alearny.analytics.Tracker;
 import com.lorvirio.alearny.comparator.AlarmsComparator;
+import com.lorvirio.alearny.controller.SyncController;
 import com.lorvirio.alearny.database.DatabaseController;
 import com.lorvirio.alearny.model.Alarm;
 import com.lorvirio.alearny.model.Story;
 import com.lorvirio.alearny.util.ClockUtil;
+import com.lorvirio.alearny.util.PackageUtil;
 import com.lorvirio.alearny.util.TextUtil;
 import com.lorvirio.alearny.view.RateAppDialog;
 
@@ -128,10 +130,10 @@ public class AlarmlistFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.google.android.tts")));
+                                Uri.parse(PackageUtil.MARKET_URI + PackageUtil.GOOGLE_TTS)));
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts")));
+                                Uri.parse(PackageUtil.MARKET_LINK + PackageUtil.GOOGLE_TTS)));
                     }
                 }
             });
@@ -159,7 +161,7 @@ public class AlarmlistFragment extends Fragment {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_ALARMLIST_UPDATE);
-        intentFilter.addAction("com.smart.alarmclock.STORY_FILE_LOADED");
+        intentFilter.addAction(SyncController.ACTION_STORY_FILE_LOADED);
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mMessageReceiver, intentFilter);
 
@@ -180,7 +182,7 @@ public class AlarmlistFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_ALARMLIST_UPDATE)) {
                 draw();
-            } else if (intent.getAction().equals("com.smart.alarmclock.STORY_FILE_LOADED")) {
+            } else if (intent.getAction().equals(SyncController.ACTION_STORY_FILE_LOADED)) {
                 generateMessage();
             }
         }
@@ -253,7 +255,7 @@ public class AlarmlistFragment extends Fragment {
 
     private void addAlarm() {
         Alarm alarm = new Alarm();
-        alarm.setSetType("self");
+        alarm.setSetType(Alarm.SetType.SELF);
         getFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, AlarmFragment.newInstance(alarm), AlarmFragment.TAG)
                 .addToBackStack(AlarmFragment.TAG)

@@ -167,8 +167,8 @@ public class DebugFragment extends Fragment {
         mStory.setStory(this.story.getText().toString());
 
         mSpeechController = new SpeechController(getActivity(), rate, pitch);
-        mSpeechController.addSpeech(mStory.getTitle(), "speech.text");
-        mSpeechController.addSpeech(mStory.getStory(), "speech.text");
+        mSpeechController.addSpeech(mStory.getTitle(), SpeechController.SPEECH_TEXT);
+        mSpeechController.addSpeech(mStory.getStory(), SpeechController.SPEECH_TEXT);
         mSpeechController.startSpeak();
     }
 

@@ -42,7 +42,7 @@ public class IntroductionFragment extends Fragment {
 
                 Alarm weekdays = new Alarm();
                 weekdays.setHour(7);
-                weekdays.setSetType("preset");
+                weekdays.setSetType(Alarm.SetType.PRESET);
                 weekdays.getRepeat().add(Calendar.MONDAY);
                 weekdays.getRepeat().add(Calendar.TUESDAY);
                 weekdays.getRepeat().add(Calendar.WEDNESDAY);
@@ -52,12 +52,12 @@ public class IntroductionFragment extends Fragment {
 
                 Alarm weekends = new Alarm();
                 weekends.setHour(10);
-                weekends.setSetType("preset");
+                weekends.setSetType(Alarm.SetType.PRESET);
                 weekends.getRepeat().add(Calendar.SUNDAY);
                 weekends.getRepeat().add(Calendar.SATURDAY);
                 AlarmUtil.saveAlarm(v.getContext(), weekends);
 
-                getFragmentManager().beginTransaction().replace(R.id.content_frame, new AlarmlistFragment(), "fragment.alarmlist").commit();
+                getFragmentManager().beginTransaction().replace(R.id.content_frame, new AlarmlistFragment(), AlarmlistFragment.TAG).commit();
             }
         });
 

@@ -79,7 +79,7 @@ public class StorytellFragment extends Fragment {
 
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.lorvirio.alearny"))
+                        .setContentUrl(Uri.parse(SocialUtil.APPLICATION_LINK))
                         .setQuote(String.format(getString(R.string.share_message), mStory.getTitle(), mStory.getStory()))
                         .build();
 
@@ -105,7 +105,7 @@ public class StorytellFragment extends Fragment {
             final TweetComposer.Builder builder = new TweetComposer.Builder(v.getContext())
                     .text(mStory.getStory());
             try {
-                builder.url(new URL("https://goo.gl/yQeF66"));
+                builder.url(new URL(SocialUtil.APPLICATION_SHORT_LINK));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class StorytellFragment extends Fragment {
             mSpeechController.stop();
 
             Intent myIntent = new Intent(getActivity(), MainActivity.class);
-            myIntent.putExtra("extra.no_session_start", true);
+            myIntent.putExtra(MainActivity.EXTRA_NO_SESSION_START, true);
             getActivity().startActivity(myIntent);
 
             getActivity().finish();
@@ -200,7 +200,7 @@ public class StorytellFragment extends Fragment {
 
             @Override
             public void onDone(String utteranceId) {
-                if (utteranceId.equals("speech.story")) {
+                if (utteranceId.equals(SpeechController.SPEECH_STORY)) {
                     isStoryTelling = false;
 
                     if (mStory != null && mAlarm != null) {
@@ -231,8 +231,8 @@ public class StorytellFragment extends Fragment {
         // speak about story
         if (AppSettings.getInstance().isSpeechEnginePresent() && mStory != null && mAlarm != null) {
             Tracker.logWakeupStoryStarted(mAlarm.getAlarmType(), mStory.getTitle(), mStory.getId());
-            mSpeechController.addSpeech(mStory.getTitle(), "speech.title");
-            mSpeechController.addSpeech(mStory.getStory(), "speech.story");
+            mSpeechController.addSpeech(mStory.getTitle(), SpeechController.SPEECH_TITLE);
+            mSpeechController.addSpeech(mStory.getStory(), SpeechController.SPEECH_STORY);
             mSpeechController.startSpeak();
 
             isStoryTelling = true;

@@ -43,7 +43,7 @@ public class TrialStorytellFragment extends Fragment {
 
                 Tracker.logTrialalarmSharepressed();
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.lorvirio.alearny"))
+                        .setContentUrl(Uri.parse(SocialUtil.APPLICATION_LINK))
                         .setQuote(String.format(getString(R.string.share_message), mStory.getTitle(), mStory.getStory()))
                         .build();
 
@@ -61,7 +61,7 @@ public class TrialStorytellFragment extends Fragment {
             final TweetComposer.Builder builder = new TweetComposer.Builder(v.getContext())
                     .text(mStory.getStory());
             try {
-                builder.url(new URL("https://goo.gl/yQeF66"));
+                builder.url(new URL(SocialUtil.APPLICATION_SHORT_LINK));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -122,8 +122,8 @@ public class TrialStorytellFragment extends Fragment {
 
         // speak about story
         if (AppSettings.getInstance().isSpeechEnginePresent() && mStory != null) {
-            mSpeechController.addSpeech(mStory.getTitle(), "speech.title");
-            mSpeechController.addSpeech(mStory.getStory(), "speech.story");
+            mSpeechController.addSpeech(mStory.getTitle(), SpeechController.SPEECH_TITLE);
+            mSpeechController.addSpeech(mStory.getStory(), SpeechController.SPEECH_STORY);
             mSpeechController.startSpeak();
         }
     }

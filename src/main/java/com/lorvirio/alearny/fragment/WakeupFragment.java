@@ -182,7 +182,7 @@ public class WakeupFragment extends Fragment {
         AlarmUtil.awakeAlarm(getActivity(), introController.getAlarm());
         getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content_frame, StorytellFragment.newInstance(introController.getStory(), introController.getAlarm()), "fragment.storytell")
+                .replace(R.id.content_frame, StorytellFragment.newInstance(introController.getStory(), introController.getAlarm()), StorytellFragment.TAG)
                 .commit();
     }
 

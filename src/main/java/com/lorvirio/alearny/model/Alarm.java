@@ -115,7 +115,7 @@ public class Alarm implements Parcelable {
     }
 
     public String getType() {
-        return isRegular() ? "regular" : "onetime";
+        return isRegular() ? AlarmType.REGULAR : AlarmType.ONETIME;
     }
 
     public String getAlarmType() {

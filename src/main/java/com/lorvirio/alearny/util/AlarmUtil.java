@@ -29,7 +29,7 @@ public class AlarmUtil {
                 userProperties.setAlarmsTotal(databaseController.countAlarms());
                 userProperties.setAlarmsActive(databaseController.countAlarmsEnabled());
 
-                Tracker.logAlarmAdded(alarm.isRegular() ? "regular" : "onetime",
+                Tracker.logAlarmAdded(alarm.getType(),
                         alarm.getRepeat().size(),
                         ClockUtil.formatTime(alarm.getHour(), alarm.getMinute()),
                         alarm.getSetType());
@@ -45,7 +45,7 @@ public class AlarmUtil {
                 userProperties.setAlarmsTotal(databaseController.countAlarms());
                 userProperties.setAlarmsActive(databaseController.countAlarmsEnabled());
 
-                Tracker.logAlarmEdited(alarm.isRegular() ? "regular" : "onetime",
+                Tracker.logAlarmEdited(alarm.getType(),
                         alarm.getRepeat().size(),
                         ClockUtil.formatTime(alarm.getHour(), alarm.getMinute()),
                         alarm.getSetType());
@@ -67,7 +67,7 @@ public class AlarmUtil {
         userProperties.setAlarmsTotal(databaseController.countAlarms());
         userProperties.setAlarmsActive(databaseController.countAlarmsEnabled());
 
-        Tracker.logAlarmDeleted(alarm.isRegular() ? "regular" : "onetime",
+        Tracker.logAlarmDeleted(alarm.getType(),
                 alarm.getSetType(),
                 ClockUtil.formatTime(alarm.getHour(), alarm.getMinute()));
     }
