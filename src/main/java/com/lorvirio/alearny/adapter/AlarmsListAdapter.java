@@ -73,8 +73,7 @@ public class AlarmsListAdapter extends RecyclerView.Adapter<AlarmsListAdapter.Vi
         ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_alarm, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

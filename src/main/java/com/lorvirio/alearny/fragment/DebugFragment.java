@@ -35,9 +35,7 @@ public class DebugFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_debug, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_debug, container, false);
     }
 
     @Override
@@ -162,13 +160,9 @@ public class DebugFragment extends Fragment {
         float rate = (float) this.rate.getProgress() / 10;
         float pitch = (float) this.pitch.getProgress() / 10;
 
-        Story mStory = new Story();
-        mStory.setTitle(this.title.getText().toString());
-        mStory.setStory(this.story.getText().toString());
-
         mSpeechController = new SpeechController(getActivity(), rate, pitch);
-        mSpeechController.addSpeech(mStory.getTitle(), SpeechController.SPEECH_TEXT);
-        mSpeechController.addSpeech(mStory.getStory(), SpeechController.SPEECH_TEXT);
+        mSpeechController.addSpeech(title.getText().toString(), SpeechController.SPEECH_TEXT);
+        mSpeechController.addSpeech(story.getText().toString(), SpeechController.SPEECH_TEXT);
         mSpeechController.startSpeak();
     }
 

@@ -23,9 +23,7 @@ public class IntroductionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_introduction, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_introduction, container, false);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class TrialStorytellFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_storytell, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_storytell, container, false);
     }
 
     @Override

@@ -64,9 +64,7 @@ public class TrialWakeupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_wakeup, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_wakeup, container, false);
     }
 
     @Override

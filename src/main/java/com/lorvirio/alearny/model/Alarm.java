@@ -185,8 +185,8 @@ public class Alarm implements Parcelable {
 
     private String getRepeatString() {
         StringBuilder result = new StringBuilder();
-        for (Object aRepeat : repeat) {
-            result.append(aRepeat);
+        for (Integer day : repeat) {
+            result.append(day);
         }
         return result.toString();
     }
@@ -194,10 +194,7 @@ public class Alarm implements Parcelable {
     private void setRepeat(String repeat) {
         this.repeat.clear();
         for (int i = 0; i < repeat.length(); i++) {
-            char character = repeat.charAt(i);
-            String tmp = String.valueOf(character);
-            Integer day = Integer.parseInt(tmp);
-            this.repeat.add(day);
+            this.repeat.add(Integer.parseInt(String.valueOf(repeat.charAt(i))));
         }
     }
 

@@ -136,24 +136,12 @@ public class ClockUtil {
 
     // <1..7>
     public static int getDayOfWeekByDayPosition(int dayPosition) {
-        int dayOfWeek;
-
-        LinkedList<Integer> weekDaysSorted = getWeekDaysSorted();
-
-        dayOfWeek = weekDaysSorted.get(dayPosition - 1);
-
-        return dayOfWeek;
+        return getWeekDaysSorted().get(dayPosition - 1);
     }
 
     // <1..7>
     public static int getDayPositionByDayOfWeek(int dayOfWeek) {
-        int dayOfWeekPosition;
-
-        LinkedList<Integer> weekDaysSorted = getWeekDaysSorted();
-
-        dayOfWeekPosition = weekDaysSorted.indexOf(dayOfWeek) + 1;
-
-        return dayOfWeekPosition;
+        return getWeekDaysSorted().indexOf(dayOfWeek) + 1;
     }
 
     public static LinkedList<Integer> getWeekDaysSorted() {
