@@ -27,7 +27,7 @@ public class SyncController {
     public static final String FILE_CONFIG = "0B560KnbBte2XSEdXcEoyenh1aTA";
     private Context mContext;
     private DatabaseController mDatabaseController;
-    private volatile int num = 0;
+    private volatile int storiesDownloaded = 0;
 
     public SyncController(Context context) {
         mContext = context;
@@ -36,7 +36,7 @@ public class SyncController {
 
     private void syncComplete() {
         UserProperties.getInstance().setStoriesInMemory(mDatabaseController.countStories());
-        Tracker.logLaunchStoriesDownloaded(num);
+        Tracker.logLaunchStoriesDownloaded(storiesDownloaded);
     }
 
     private void onStoryFileLoaded(){
@@ -83,7 +83,7 @@ public class SyncController {
                         if (response.body() != null) {
                             mDatabaseController.insertStories(response.body(), language);
                             mDatabaseController.insertStoriesFile(storiesFile);
-                            num = num + response.body().size();
+                            storiesDownloaded = storiesDownloaded + response.body().size();
                             onStoryFileLoaded();
                         }
                         readNextStories(iterator, language);

@@ -96,14 +96,14 @@ public class DatabaseController {
 
     public int updateAlarm(Alarm item) {
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
-        int isUpdated = db.update(
+        int updatedRows = db.update(
                 "alarms",
                 item.getContentValues(),
                 "_id = ? ",
                 new String[]{String.valueOf(item.getId())}
         );
         db.close();
-        return isUpdated;
+        return updatedRows;
     }
 
     public void deleteAlarm(Alarm item) {
@@ -167,14 +167,14 @@ public class DatabaseController {
 
     public int updateStory(Story item) {
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
-        int isUpdated = db.update(
+        int updatedRows = db.update(
                 "stories",
                 item.getContentValues(),
                 "_id = ? ",
                 new String[]{String.valueOf(item.getId())}
         );
         db.close();
-        return isUpdated;
+        return updatedRows;
     }
 
     public Story selectStoryNext(Date date) {
